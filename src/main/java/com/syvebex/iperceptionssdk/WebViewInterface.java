@@ -1,0 +1,29 @@
+package com.syvebex.iperceptionssdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+class WebViewInterface
+{
+    Context context;
+    Dialog dialog;
+
+    WebViewInterface(Context c, Dialog d)
+    {
+        this.context = c;
+        this.dialog = d;
+    }
+
+    /**
+     * Callable from page JavaScript through this annotation; dismisses the dialog hosting the web
+     * view.
+     */
+    @JavascriptInterface
+    public void closeWebView()
+    {
+        WebView wv = (WebView) dialog.findViewById(R.id.syvebex_webview);
+        this.dialog.dismiss();
+    }
+}
