@@ -3,18 +3,18 @@ package com.alnolin.android2unitywrapper;
 import android.app.Activity;
 import android.util.Base64;
 
-import com.alnolin.android.sdk.HTTP.interfaces.IGetRequest;
-import com.alnolin.android.sdk.HTTP.interfaces.IPostByteDataRequest;
 import com.alnolin.android.sdk.HTTP.interfaces.IPostFilesRequest;
 import com.alnolin.android.sdk.HTTP.interfaces.IPostRequest;
-import com.alnolin.android.sdk.core.ConnectionErrors;
+import com.alnolin.android.api.core.ConnectionErrors;
+import com.alnolin.android.api.legoid.Interfaces.ILegoIdCurrentUser;
+import com.alnolin.android.api.legoid.Interfaces.ILegoIdGetRequest;
+import com.alnolin.android.api.legoid.Interfaces.ILegoIdPostByteDataRequest;
 import com.alnolin.android.sdk.legal.interfaces.ICookiePolicy;
 import com.alnolin.android.sdk.legal.interfaces.IParentalGate;
 import com.alnolin.android.sdk.legal.interfaces.IPrivacyPolicy;
 import com.alnolin.android.sdk.legal.interfaces.ITermsOfUse;
-import com.alnolin.android.sdk.legoid.CurrentUser;
+import com.alnolin.android.api.legoid.LegoIdCurrentUser;
 import com.alnolin.android.sdk.legoid.Interfaces.ICookies;
-import com.alnolin.android.sdk.legoid.Interfaces.ICurrentUser;
 import com.alnolin.android.sdk.legoid.Interfaces.IEndpointConfigurator;
 import com.alnolin.android.sdk.legoid.Interfaces.IEndpointEntries;
 import com.alnolin.android.sdk.legoid.Interfaces.IGenericWebview;
@@ -34,9 +34,9 @@ import java.util.Set;
  * callbackObject, calling the method name stored in callbacks at the ordinal of its CALLBACK_TYPES
  * constant, with a string payload.
  */
-public class LEGOIDEventHandler implements ICurrentUser,
+public class LEGOIDEventHandler implements ILegoIdCurrentUser,
                                            IEndpointConfigurator,
-                                           IGetRequest,
+                                           ILegoIdGetRequest,
                                            ILogin,
                                            IRegister,
                                            ILogout,
@@ -46,7 +46,7 @@ public class LEGOIDEventHandler implements ICurrentUser,
                                            IGenericWebview,
                                            ISessionID,
                                            ITexts,
-                                           IPostByteDataRequest,
+                                           ILegoIdPostByteDataRequest,
                                            IParentalGate,
                                            IPrivacyPolicy,
                                            ICookiePolicy,
@@ -65,7 +65,7 @@ public class LEGOIDEventHandler implements ICurrentUser,
      */
     private String[] callbacks = new String[CALLBACK_TYPES.TYPES.ordinal()];
 
-    private CurrentUser currentUserRequest;
+    private LegoIdCurrentUser currentUserRequest;
 
 
     /**
@@ -74,12 +74,12 @@ public class LEGOIDEventHandler implements ICurrentUser,
      */
     public LEGOIDEventHandler(Activity parent)
     {
-        currentUserRequest = new CurrentUser(this, parent);
+        currentUserRequest = new LegoIdCurrentUser(this, parent);
     }
 
     public LEGOIDEventHandler(Activity parent, String callbackObject, String[] callbackObjects)
     {
-        // this(parent) runs first, so the CurrentUser request exists before the callback names are
+        // this(parent) runs first, so the LegoIdCurrentUser request exists before the callback names are
         // stored.
         this(parent);
         SetUpCallbackParameters(callbackObject, callbackObjects);
@@ -106,7 +106,7 @@ public class LEGOIDEventHandler implements ICurrentUser,
     /// Calls LEGO iD and return the current status of the user
     public void IsUserAuthenticated()
     {
-        // Nothing is returned here; this only starts the CurrentUser request created in the
+        // Nothing is returned here; this only starts the LegoIdCurrentUser request created in the
         // constructor.
         currentUserRequest.executeRequest();
     }

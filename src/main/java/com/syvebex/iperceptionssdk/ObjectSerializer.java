@@ -1,0 +1,34 @@
+package com.syvebex.iperceptionssdk;
+
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * Turns a serializable object into a string that fits in SharedPreferences, and back.
+ */
+class ObjectSerializer {
+    public static String serialize(Serializable obj) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(obj);
+        out.close();
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+    }
+
+    public static Object deserialize(String str) throws IOException {
+        if (str == null || str.isEmpty())
+            return null;
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.NO_WRAP)));
+            return in.readObject();
+        } catch (ClassNotFoundException | IllegalArgumentException e) {
+            throw new IOException(e);
+        }
+    }
+}
