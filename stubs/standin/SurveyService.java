@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Stand-in for the survey service, which can't be reached from here: an HTTP server on
  * 127.0.0.1 that the JVM uses as its proxy, so the SDK's fixed hosts reach it. GET
- * /ServicesStatus answers with the reply it was given, /ipDef.js with "var ipDef = " and the
+ * /ServicesStatus answers with the reply it was given, /invites.js with "var ipDef = " and the
  * invites it was given; a CONNECT (an https request, such as the one to InviteTriggers) is kept
  * and refused. Every request line and its headers are kept.
  */
@@ -66,7 +66,7 @@ public class SurveyService implements Runnable {
     }
 
     public String dataUrl() {
-        return "http://data.survey-vendor.example/ipDef.js";
+        return "http://data.survey-vendor.example/invites.js";
     }
 
     public void stop() throws IOException {
@@ -106,7 +106,7 @@ public class SurveyService implements Runnable {
             body = "";
         } else if (path.startsWith("/ServicesStatus")) {
             body = statusReply;
-        } else if (path.startsWith("/ipDef.js")) {
+        } else if (path.startsWith("/invites.js")) {
             body = "var ipDef = " + invites;
         } else {
             status = "404 Not Found";
