@@ -77,7 +77,7 @@ public class SurveySdkTest {
         return "{\"Invites\":[" + String.join(",", projects) + "]}";
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
