@@ -42,7 +42,7 @@ public class LEGOIDEventHandlerTest {
         return names;
     }
 
-    static List<String> unity() {
+    public static List<String> unity() {
         return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
