@@ -2,7 +2,7 @@ package com.alnolin.android2unitywrapper;
 
 import static com.alnolin.android.api.legoid.SignInApiTest.closedPortUrl;
 import static com.alnolin.android.api.legoid.SignInApiTest.configure;
-import static com.syvebex.iperceptionssdk.SurveySdkTest.await;
+import static com.alnolin.android.api.legoid.SignInApiTest.lastStartingWith;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -47,11 +47,7 @@ public class LEGOIDEventHandlerTest {
     }
 
     static String last(String prefix) throws Exception {
-        await(() -> unity().stream().anyMatch(m -> m.startsWith(prefix)));
-        List<String> sent = unity();
-        for (int i = sent.size() - 1; ; i--)
-            if (sent.get(i).startsWith(prefix))
-                return sent.get(i).substring(prefix.length());
+        return lastStartingWith(LEGOIDEventHandlerTest::unity, prefix);
     }
 
     @Before

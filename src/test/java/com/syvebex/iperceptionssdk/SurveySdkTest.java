@@ -86,6 +86,19 @@ public class SurveySdkTest {
         }
     }
 
+    /** What the calls print on System.out. */
+    static String printedBy(Runnable calls) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            calls.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     @Before
     public void setUp() throws Exception {
         Field instance = syveBexSDK.class.getDeclaredField("instance");
@@ -442,19 +455,13 @@ public class SurveySdkTest {
 
         bridge.showMessage("Hello from Unity");
         assertEquals("Hello from Unity", ShadowToast.getTextOfLatestToast());
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
+        assertEquals("Value of level is: 5\nValue of campaign is: spring\n", printedBy(() -> {
             bridge.DebugPrintTriggers();
             bridge.DebugPrintUrlVariables();
             bridge.ClearTriggers();
             bridge.ClearUrlVariables();
             bridge.DebugPrintTriggers();
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("Value of level is: 5\nValue of campaign is: spring\n", printed.toString());
+        }));
         bridge.syveBexClearCache(activity);
         assertTrue(prefs().getAll().isEmpty());
     }
@@ -462,10 +469,7 @@ public class SurveySdkTest {
     @Test
     public void bridgeTablesUsedBeforeInitSaySo() {
         UnityBridge bridge = new UnityBridge();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
+        String[] lines = printedBy(() -> {
             bridge.iPerceptionTriggerEvent(activity);
             bridge.AddTriggers("level", "5");
             bridge.ClearTriggers();
@@ -474,10 +478,7 @@ public class SurveySdkTest {
             bridge.AddUrlVariables("campaign", "spring");
             bridge.ClearUrlVariables();
             bridge.DebugPrintUrlVariables();
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = printed.toString().split("\n");
+        }).split("\n");
         assertEquals(8, lines.length);
         for (String line : lines)
             assertTrue(line, line.matches("UnityBridge::\\w+\\(\\) .* Did you Init(Triggers|UrlVariables)\\(\\)\\?"));

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -71,6 +72,21 @@ public class SignInApiTest {
         }
     }
 
+    /** Waits for a line of the source that starts with the prefix, and gives the rest of the last such line. */
+    public static String lastStartingWith(Supplier<List<String>> source, String prefix) throws Exception {
+        await(() -> source.get().stream().anyMatch(e -> e.startsWith(prefix)));
+        List<String> lines = new ArrayList<>(source.get());
+        for (int i = lines.size() - 1; ; i--)
+            if (lines.get(i).startsWith(prefix))
+                return lines.get(i).substring(prefix.length());
+    }
+
+    /** Lets background requests that would answer, answer. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static class Recorder implements ILegoIdGetRequest, ILegoIdPostByteDataRequest, ILegoIdCurrentUser, ILegoIdGenericWebviewHandler, ILegoIdLogin {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
@@ -97,10 +113,7 @@ public class SignInApiTest {
         public void onLEGOIdConnectionError(ConnectionErrors e, String m) { events.add("login failed " + e); }
 
         String last(String prefix) throws Exception {
-            await(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
-            for (int i = events.size() - 1; ; i--)
-                if (events.get(i).startsWith(prefix))
-                    return events.get(i).substring(prefix.length());
+            return lastStartingWith(() -> events, prefix);
         }
 
         JSONObject json(String prefix) throws Exception {
@@ -186,8 +199,7 @@ public class SignInApiTest {
         int before = observer.events.size();
         new LegoIdGetRequest(observer, activity, null, null, null).executeRequest();
         new LegoIdPostByteDataRequest(observer, activity, null, null, null).executeRequest();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(before, observer.events.size());
         assertEquals(2, ShadowLog.getLogsForTag("LegoIdRequest").size());
     }
@@ -236,8 +248,7 @@ public class SignInApiTest {
         CoreSettings.getInstance().setEndpointReady(false);
         observer.events.clear();
         new LegoIdCurrentUser(observer, activity).executeRequest();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertTrue(observer.events.isEmpty());
     }
 
@@ -265,8 +276,7 @@ public class SignInApiTest {
 
         client.onPageStarted(page, service.url("/login/success"), null);
         login.cancelRequest();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(4, observer.events.size());
     }
 
