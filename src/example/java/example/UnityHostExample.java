@@ -89,7 +89,7 @@ public class UnityHostExample {
         String[] methods = new String[CALLBACK_TYPES.TYPES.ordinal()];
         for (int i = 0; i < methods.length; i++)
             methods[i] = "On_" + CALLBACK_TYPES.values()[i].name();
-        LEGOIDEventHandler legoId = new LEGOIDEventHandler(activity, "LEGOIDManager", methods);
+        LEGOIDEventHandler legoId = new LEGOIDEventHandler(activity, "SignIn", methods);
         legoId.IsUserAuthenticated();
         waitFor(() -> !ShadowLog.getLogsForTag("Unity").isEmpty());
         for (ShadowLog.LogItem message : ShadowLog.getLogsForTag("Unity"))

@@ -55,7 +55,7 @@ public class LEGOIDEventHandlerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         service = new SignInService();
         configure(service.url("/currentuser"), service.url(""));
-        handler = new LEGOIDEventHandler(activity, "LEGOID", names("On"));
+        handler = new LEGOIDEventHandler(activity, "SignIn", names("On"));
     }
 
     @After
@@ -66,7 +66,7 @@ public class LEGOIDEventHandlerTest {
     @Test
     public void isUserAuthenticatedAnswersUnity() throws Exception {
         handler.IsUserAuthenticated();
-        JSONObject user = new JSONObject(last("LEGOID.OnCURRENT_USER: "));
+        JSONObject user = new JSONObject(last("SignIn.OnCURRENT_USER: "));
         assertEquals(SignInService.NO_IDENTITY, user.getString("UserId"));
         assertFalse(user.getBoolean("IsAuthenticated"));
 
@@ -81,24 +81,24 @@ public class LEGOIDEventHandlerTest {
     @Test
     public void requestRepliesReachUnityEncoded() throws Exception {
         new LegoIdGetRequest(handler, activity, service.url("/echo"), "application/json", null).executeRequest();
-        String encoded = last("LEGOID.OnGET_REQUEST_UPDATE: ");
+        String encoded = last("SignIn.OnGET_REQUEST_UPDATE: ");
         assertTrue(encoded.endsWith("\n"));
         assertEquals("GET", new JSONObject(new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8)).getString("method"));
-        assertEquals("100", last("LEGOID.OnGET_REQUEST_PROGRESS_UPDATE: "));
+        assertEquals("100", last("SignIn.OnGET_REQUEST_PROGRESS_UPDATE: "));
 
         new LegoIdPostByteDataRequest(handler, activity, service.url("/echo"), "text/plain", "brick".getBytes()).executeRequest();
-        encoded = last("LEGOID.OnGENERIC_POST_REQUEST_UPDATE: ");
+        encoded = last("SignIn.OnGENERIC_POST_REQUEST_UPDATE: ");
         assertEquals("brick", new JSONObject(new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8)).getString("body"));
-        assertEquals("100", last("LEGOID.OnGENERIC_POST_PROGRESS_UPDATE: "));
+        assertEquals("100", last("SignIn.OnGENERIC_POST_PROGRESS_UPDATE: "));
 
         new LegoIdGetRequest(handler, activity, service.url("/missing"), null, null).executeRequest();
-        assertTrue(last("LEGOID.OnGET_REQUEST_FAILED: ").startsWith("Error in response with message 404"));
+        assertTrue(last("SignIn.OnGET_REQUEST_FAILED: ").startsWith("Error in response with message 404"));
         new LegoIdPostByteDataRequest(handler, activity, closedPortUrl(), null, null).executeRequest();
-        assertTrue(last("LEGOID.OnGENERIC_POST_REQUEST_FAILED: ").startsWith("Connection timed out with message "));
+        assertTrue(last("SignIn.OnGENERIC_POST_REQUEST_FAILED: ").startsWith("Connection timed out with message "));
         LegoIdGetRequest cancelled = new LegoIdGetRequest(handler, activity, service.url("/echo"), null, null);
         cancelled.executeRequest();
         cancelled.cancelRequest();
-        assertEquals("request cancelled", last("LEGOID.OnCANCEL_GET_REQUEST: "));
+        assertEquals("request cancelled", last("SignIn.OnCANCEL_GET_REQUEST: "));
     }
 
     @Test
@@ -110,8 +110,8 @@ public class LEGOIDEventHandlerTest {
         handler.onLEGOIdPostByteDataComplete(null);
         handler.onLEGOIDGetRequestProgressUpdate(false, 40);
         handler.onLEGOIDPostRequestProgressUpdate(false, 40);
-        assertEquals(List.of("LEGOID.OnGET_REQUEST_FAILED: " + failed, "LEGOID.OnPOST_REQUEST_FAILED: " + failed,
-                "LEGOID.OnPOST_FILE_REQUEST_FAILED: " + failed, "LEGOID.OnGENERIC_POST_REQUEST_FAILED: " + failed), unity());
+        assertEquals(List.of("SignIn.OnGET_REQUEST_FAILED: " + failed, "SignIn.OnPOST_REQUEST_FAILED: " + failed,
+                "SignIn.OnPOST_FILE_REQUEST_FAILED: " + failed, "SignIn.OnGENERIC_POST_REQUEST_FAILED: " + failed), unity());
     }
 
     @Test
@@ -159,47 +159,47 @@ public class LEGOIDEventHandlerTest {
         handler.onEndpointEntriesAccountAPIComplete("https://account.example");
 
         assertEquals(List.of(
-                "LEGOID.OnLOG_IN_JSON_UPDATE: {\"UserId\":\"a\"}",
-                "LEGOID.OnLOG_IN_FAILED: Browser error number -2 while trying to access http://login make sure the app has internet rights and your connection is working",
-                "LEGOID.OnLOG_IN_FAILED: Connection timed out with message slow",
-                "LEGOID.OnCANCEL_LOGIN: ",
-                "LEGOID.OnLOG_OUT_JSON_UPDATE: {\"Success\":\"true\"}",
-                "LEGOID.OnLOG_OUT_FAILED: Error in response with message 500",
-                "LEGOID.OnCANCEL_LOG_OUT: request cancelled",
-                "LEGOID.OnREGISTER_COMPLETE: ",
-                "LEGOID.OnREGISTER_PROCESS_FAILED: Browser error number -6 while trying to access http://register make sure the app has internet rights and your connection is working",
-                "LEGOID.OnCANCEL_REGISTER_PROCESS: ",
-                "LEGOID.OnSET_UP_ENDPOINT_COMPLETE: true",
-                "LEGOID.OnSET_UP_ENDPOINT_FAILED: bad entries",
-                "LEGOID.OnCANCEL_SET_UP_ENDPOINT: request cancelled",
-                "LEGOID.OnSET_UP_ENDPOINT_FAILED: Connection timed out with message down",
-                "LEGOID.OnPOST_REQUEST_UPDATE: b2s=\n",
-                "LEGOID.OnPOST_REQUEST_PROGRESS_UPDATE: 50",
-                "LEGOID.OnPOST_REQUEST_FAILED: Error in response with message 400",
-                "LEGOID.OnCANCEL_POST_REQUEST: request cancelled",
-                "LEGOID.OnPOST_FILE_REQUEST_UPDATE: b2s=\n",
-                "LEGOID.OnPOST_FILE_REQUEST_PROGRESS_UPDATE: 60",
-                "LEGOID.OnPOST_FILE_REQUEST_FAILED: Connection timed out with messages slow",
-                "LEGOID.OnCANCEL_POST_FILE_REQUEST: request cancelled",
-                "LEGOID.OnCANCEL_GENERIC_POST_REQUEST: request cancelled",
-                "LEGOID.OnGENERIC_WEB_VIEW_LOAD_COMPLETE: ",
-                "LEGOID.OnGENERIC_WEB_VIEW_ERROR: Connection timed out with messages offline and error code -2",
-                "LEGOID.OnGENERIC_WEB_VIEW_CLOSED: ",
-                "LEGOID.OnGET_TEXTS_FAILED: Connection timed out with messages no texts",
-                "LEGOID.OnSESSION_ID_UPDATE: session-1",
-                "LEGOID.OnNO_SESSION_ID: ",
-                "LEGOID.OnCOOKIES_UPDATE: LID1=1",
-                "LEGOID.OnNO_COOKIES: ",
-                "LEGOID.OnLEGAL_PARENTALGATE_COMPLETED: 1",
-                "LEGOID.OnLEGAL_PARENTALGATE_COMPLETED: 0",
-                "LEGOID.OnLEGAL_PARENTALGATE_FAILED: ",
-                "LEGOID.OnLEGAL_PRIVACYPOLICY_DISMISSED: ",
-                "LEGOID.OnLEGAL_PRIVACYPOLICY_FAILED: ",
-                "LEGOID.OnLEGAL_COOKIEPOLICY_DISMISSED: ",
-                "LEGOID.OnLEGAL_COOKIEPOLICY_FAILED: ",
-                "LEGOID.OnLEGAL_TERMSOFUSEOFLEGOAPPS_DISMISSED: ",
-                "LEGOID.OnLEGAL_TERMSOFUSEOFLEGOAPPS_FAILED: ",
-                "LEGOID.OnENDPOINT_ENTRIES_BASEPATH_ACCOUNTAPI: https://account.example"), unity());
+                "SignIn.OnLOG_IN_JSON_UPDATE: {\"UserId\":\"a\"}",
+                "SignIn.OnLOG_IN_FAILED: Browser error number -2 while trying to access http://login make sure the app has internet rights and your connection is working",
+                "SignIn.OnLOG_IN_FAILED: Connection timed out with message slow",
+                "SignIn.OnCANCEL_LOGIN: ",
+                "SignIn.OnLOG_OUT_JSON_UPDATE: {\"Success\":\"true\"}",
+                "SignIn.OnLOG_OUT_FAILED: Error in response with message 500",
+                "SignIn.OnCANCEL_LOG_OUT: request cancelled",
+                "SignIn.OnREGISTER_COMPLETE: ",
+                "SignIn.OnREGISTER_PROCESS_FAILED: Browser error number -6 while trying to access http://register make sure the app has internet rights and your connection is working",
+                "SignIn.OnCANCEL_REGISTER_PROCESS: ",
+                "SignIn.OnSET_UP_ENDPOINT_COMPLETE: true",
+                "SignIn.OnSET_UP_ENDPOINT_FAILED: bad entries",
+                "SignIn.OnCANCEL_SET_UP_ENDPOINT: request cancelled",
+                "SignIn.OnSET_UP_ENDPOINT_FAILED: Connection timed out with message down",
+                "SignIn.OnPOST_REQUEST_UPDATE: b2s=\n",
+                "SignIn.OnPOST_REQUEST_PROGRESS_UPDATE: 50",
+                "SignIn.OnPOST_REQUEST_FAILED: Error in response with message 400",
+                "SignIn.OnCANCEL_POST_REQUEST: request cancelled",
+                "SignIn.OnPOST_FILE_REQUEST_UPDATE: b2s=\n",
+                "SignIn.OnPOST_FILE_REQUEST_PROGRESS_UPDATE: 60",
+                "SignIn.OnPOST_FILE_REQUEST_FAILED: Connection timed out with messages slow",
+                "SignIn.OnCANCEL_POST_FILE_REQUEST: request cancelled",
+                "SignIn.OnCANCEL_GENERIC_POST_REQUEST: request cancelled",
+                "SignIn.OnGENERIC_WEB_VIEW_LOAD_COMPLETE: ",
+                "SignIn.OnGENERIC_WEB_VIEW_ERROR: Connection timed out with messages offline and error code -2",
+                "SignIn.OnGENERIC_WEB_VIEW_CLOSED: ",
+                "SignIn.OnGET_TEXTS_FAILED: Connection timed out with messages no texts",
+                "SignIn.OnSESSION_ID_UPDATE: session-1",
+                "SignIn.OnNO_SESSION_ID: ",
+                "SignIn.OnCOOKIES_UPDATE: LID1=1",
+                "SignIn.OnNO_COOKIES: ",
+                "SignIn.OnLEGAL_PARENTALGATE_COMPLETED: 1",
+                "SignIn.OnLEGAL_PARENTALGATE_COMPLETED: 0",
+                "SignIn.OnLEGAL_PARENTALGATE_FAILED: ",
+                "SignIn.OnLEGAL_PRIVACYPOLICY_DISMISSED: ",
+                "SignIn.OnLEGAL_PRIVACYPOLICY_FAILED: ",
+                "SignIn.OnLEGAL_COOKIEPOLICY_DISMISSED: ",
+                "SignIn.OnLEGAL_COOKIEPOLICY_FAILED: ",
+                "SignIn.OnLEGAL_TERMSOFUSEOFLEGOAPPS_DISMISSED: ",
+                "SignIn.OnLEGAL_TERMSOFUSEOFLEGOAPPS_FAILED: ",
+                "SignIn.OnENDPOINT_ENTRIES_BASEPATH_ACCOUNTAPI: https://account.example"), unity());
     }
 
     @Test
@@ -211,12 +211,12 @@ public class LEGOIDEventHandlerTest {
         texts.put("menu", menu);
         texts.put("empty", new HashMap<String, String>());
         handler.onLEGOIdGetTextsComplete(texts);
-        JSONObject json = new JSONObject(last("LEGOID.OnGET_TEXTS_UPDATE: "));
+        JSONObject json = new JSONObject(last("SignIn.OnGET_TEXTS_UPDATE: "));
         assertEquals("Back", json.getJSONObject("menu").getString("back"));
         assertEquals("OK", json.getJSONObject("menu").getString("ok"));
         assertEquals(0, json.getJSONObject("empty").length());
 
         handler.onLEGOIdGetTextsComplete(new HashMap<>());
-        assertEquals("{}", last("LEGOID.OnGET_TEXTS_UPDATE: "));
+        assertEquals("{}", last("SignIn.OnGET_TEXTS_UPDATE: "));
     }
 }

@@ -342,10 +342,6 @@ public class SurveySdkTest {
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iperceptionssdk://close"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        button("Survey").performClick();
-        ((WebViewInterface) shadowOf(surveyPage()).getJavascriptInterface("Android_syveBex")).closeWebView();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -361,6 +357,9 @@ public class SurveySdkTest {
         button.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        ((WebViewInterface) shadowOf(surveyPage()).getJavascriptInterface("Android_syveBex")).closeWebView();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

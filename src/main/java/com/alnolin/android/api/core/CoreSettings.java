@@ -1,7 +1,7 @@
 package com.alnolin.android.api.core;
 
 /**
- * Settings shared by all LEGOiD requests. EXPERIENCE is appended to request URLs when set; the
+ * Settings shared by all sign-in requests. EXPERIENCE is appended to request URLs when set; the
  * endpoint is ready once the caller has filled LegoIdEndpointEntries.
  */
 public class CoreSettings {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.CookieManager;
 
 /**
- * Removes the cookies the LEGOiD pages have stored.
+ * Removes the cookies the sign-in pages have stored.
  */
 public class LegoCookieHandler {
 

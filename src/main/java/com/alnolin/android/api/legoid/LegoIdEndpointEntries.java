@@ -3,7 +3,7 @@ package com.alnolin.android.api.legoid;
 import java.util.HashMap;
 
 /**
- * The LEGOiD endpoint entries (URLs such as "CurrentUserEndpoint", "MobileLoginUrl" and
+ * The sign-in endpoint entries (URLs such as "CurrentUserEndpoint", "MobileLoginUrl" and
  * "MobileLoginSuccessUrl") and the names of the session cookies ("LID1CookieName",
  * "SessionIdentityCookieName", "SessionVersionCookieName"), as the caller configures them.
  */
