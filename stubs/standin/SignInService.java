@@ -3,9 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +50,7 @@ public class SignInService {
                 reply.put("method", exchange.getRequestMethod());
                 reply.put("query", exchange.getRequestURI().getRawQuery());
                 reply.put("contentType", exchange.getRequestHeaders().getFirst("Content-Type"));
-                reply.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                reply.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             } else {
                 reply = null;
             }
@@ -65,13 +63,5 @@ public class SignInService {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int read = in.read(buffer); read != -1; read = in.read(buffer))
-            bytes.write(buffer, 0, read);
-        return bytes.toByteArray();
     }
 }
