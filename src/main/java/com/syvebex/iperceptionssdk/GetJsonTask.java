@@ -44,6 +44,7 @@ class GetJsonTask extends AsyncTask<String, Void, String> {
                 url = new URL(param[0]);  //param[0] should be a URL string
             } catch (MalformedURLException e) {
                 Log.d(Config.TAG, "Url Error : " + e.getMessage());
+                return "";
             }
 
             try {
@@ -78,7 +79,7 @@ class GetJsonTask extends AsyncTask<String, Void, String> {
             }
 
         }
-        // An empty string, from wrong arguments or a network error, is ignored by onPostExecute.
+        // An empty string, from wrong arguments, a bad URL or a network error, is ignored by onPostExecute.
         return "";
     }
 

@@ -127,8 +127,8 @@ class TriggerEvaluation {
                 for (int k = 0; k < jsonTriggerConditions.length(); k++) {
                     JSONObject jsonCondition = jsonTriggerConditions.getJSONObject(k);
                     boolean conditionResult = evaluateCondition(jsonCondition, variables);
-                    // With a single condition, IsAnd is ignored and that condition alone decides.
-                    if (jsonCondition.getBoolean("IsAnd") && jsonTriggerConditions.length() > 1) {
+                    // The first condition's IsAnd is ignored: that condition starts the result.
+                    if (jsonCondition.getBoolean("IsAnd") && k > 0) {
                         canTrigger = canTrigger && conditionResult;
                     } else {
                         canTrigger = canTrigger || conditionResult;

@@ -369,7 +369,7 @@ public class syveBexSDK {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.toLowerCase().startsWith(SCHEME_IPERCEPTION)) {
-                        url = url.toLowerCase().replace(SCHEME_IPERCEPTION, "");
+                        url = url.substring(SCHEME_IPERCEPTION.length());
                         String[] strArray = url.split(Pattern.quote("|"));
                         if (strArray.length > 0) {
                             if (strArray[0].equalsIgnoreCase(EXTERNAL_URL)) {
@@ -509,7 +509,7 @@ public class syveBexSDK {
             SharedPreferences sp = context.getSharedPreferences("syveBex", 0);
             int notificationId = sp.getInt("syveBex_NotificationId_" + projectId, 0);
             if (notificationId == 0) {
-                PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getBroadcast(context, projectId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 mBuilder.setContentIntent(contentIntent);
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -541,7 +541,7 @@ public class syveBexSDK {
 
     private String getCollectUrl(int projectId, int languageId, boolean isFromNotification) {
         StringBuilder url = new StringBuilder();
-        url.append("http://invite.survey-vendor.example/wUniversal.aspx");
+        url.append("https://invite.survey-vendor.example/wUniversal.aspx");
         url.append("?lid=").append(languageId);
         url.append("&inav=").append(syveBexSDK.getSdkVersion());
 
@@ -549,7 +549,7 @@ public class syveBexSDK {
             Enumeration<String> keys = urlVariables.keys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                url.append("&").append(key).append("=").append(urlVariables.get(key));
+                url.append("&").append(key).append("=").append(Uri.encode(urlVariables.get(key)));
             }
         }
 

@@ -206,8 +206,10 @@ public class SurveySdkTest {
             await(() -> invitation() != null);
         }
 
-        // a false flag, an empty and a broken reply lead nowhere
-        for (String reply : new String[] {"{\"IsCollectionEvoLive\": false}", "", "{broken"}) {
+        // a bad data URL, a false flag, an empty and a broken reply lead nowhere, with no crash
+        List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        for (String reply : new String[] {"{\"DataUrl\":\"httpx://x\"}", "{\"IsCollectionEvoLive\": false}", "", "{broken"}) {
             syveBexSDK.clearCache(activity);
             ShadowAlertDialog.reset();
             service.requests.clear();
@@ -219,6 +221,8 @@ public class SurveySdkTest {
             assertEquals(1, service.requests.size());
             assertNull(invitation());
         }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
         assertFalse(ShadowLog.getLogsForTag("syveBex SDK").stream().noneMatch(l -> l.msg.equals("Parse Invitation Triggers Failed")));
     }
 
@@ -283,7 +287,7 @@ public class SurveySdkTest {
 
         assertNull(button("Survey"));
         assertNull(notification());
-        assertTrue(shadowOf(surveyPage()).getLastLoadedUrl().startsWith("http://invite.survey-vendor.example/wUniversal.aspx?lid=3"));
+        assertTrue(shadowOf(surveyPage()).getLastLoadedUrl().startsWith("https://invite.survey-vendor.example/wUniversal.aspx?lid=3"));
     }
 
     @Test
@@ -312,7 +316,7 @@ public class SurveySdkTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String url = shadowOf(surveyPage()).getLastLoadedUrl();
-        assertTrue(url, url.matches("http://invite\\.survey-vendor\\.example/wUniversal\\.aspx\\?lid=3&inav=InApp-Android-SDK-2\\.1\\.0"
+        assertTrue(url, url.matches("https://invite\\.survey-vendor\\.example/wUniversal\\.aspx\\?lid=3&inav=InApp-Android-SDK-2\\.1\\.0"
                 + "&campaign=spring&sdfc=[0-9a-f]{8}-11-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}&source=217143"));
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -330,15 +334,15 @@ public class SurveySdkTest {
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/page")), browser);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/Page?Id=A1")), browser);
         acceptSurvey();
         button("Survey").performClick();
         WebView page = surveyPage();
 
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iperceptionssdk://externalurl|scheme=https|url=www.example.com/page"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iperceptionssdk://externalurl|scheme=https|url=www.example.com/Page?Id=A1"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://www.example.com/page", opened.getDataString());
+        assertEquals("https://www.example.com/Page?Id=A1", opened.getDataString());
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iperceptionssdk://close"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -389,7 +393,7 @@ public class SurveySdkTest {
         assertTrue(prefs().contains("syveBex_OpenSurveyDate_11"));
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().startsWith("http://invite.survey-vendor.example/wUniversal.aspx?lid=3"));
+        assertTrue(browser.getDataString().startsWith("https://invite.survey-vendor.example/wUniversal.aspx?lid=3"));
         assertEquals(View.GONE, button.getVisibility());
     }
 

@@ -63,6 +63,7 @@ public class TriggerRulesTest {
         assertTrue(fires(cond(1, "level", "6", false), cond(1, "level", "5", false)));
         assertFalse(fires(cond(1, "level", "5", false), cond(1, "level", "6", true)));
         assertTrue(fires(cond(1, "level", "5", false), cond(1, "level", "5", true)));
+        assertTrue(fires(cond(1, "level", "5", true), cond(1, "level", "5", true)));
     }
 
     @Test
