@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * Forwards every LEGO iD SDK listener event to Unity. Each event sends to the GameObject named by
  * callbackObject, calling the method name stored in callbacks at the ordinal of its CALLBACK_TYPES
@@ -469,7 +471,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
         String json = "{";
         for(Map.Entry<String, Object> pairs: data.entrySet())
         {
-            json += "\"" + pairs.getKey() + "\":{";
+            json += JSONObject.quote(pairs.getKey()) + ":{";
 
             // Every top-level value must itself be a HashMap; any other type throws
             // ClassCastException here and no message is sent.
@@ -479,7 +481,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
             // verified at this point.
             for(Map.Entry<String, String> subPair: ((Set<Map.Entry<String, String>>)values))
             {
-                json += "\"" + subPair.getKey() + "\":\"" + subPair.getValue() + "\",";
+                json += JSONObject.quote(subPair.getKey()) + ":" + JSONObject.quote(subPair.getValue()) + ",";
             }
             // drop the trailing comma, if any entry was written
             if (json.endsWith(",")) {

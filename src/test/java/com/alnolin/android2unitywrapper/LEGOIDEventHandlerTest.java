@@ -208,12 +208,14 @@ public class LEGOIDEventHandlerTest {
         HashMap<String, String> menu = new HashMap<>();
         menu.put("ok", "OK");
         menu.put("back", "Back");
+        menu.put("say \"hi\"", "C:\\\n");
         texts.put("menu", menu);
         texts.put("empty", new HashMap<String, String>());
         handler.onLEGOIdGetTextsComplete(texts);
         JSONObject json = new JSONObject(last("SignIn.OnGET_TEXTS_UPDATE: "));
         assertEquals("Back", json.getJSONObject("menu").getString("back"));
         assertEquals("OK", json.getJSONObject("menu").getString("ok"));
+        assertEquals("C:\\\n", json.getJSONObject("menu").getString("say \"hi\""));
         assertEquals(0, json.getJSONObject("empty").length());
 
         handler.onLEGOIdGetTextsComplete(new HashMap<>());

@@ -89,18 +89,21 @@ public class LegoIdCurrentUser implements IAsyncCaller {
 
 							versionNr = x[i].replace(sessionVersionCookieName, "");
 							
-							// the version number follows the cookie name; use it only if numeric
+							// the version number follows the cookie name; use it only if numeric,
+							// else the fallback below applies
 							String temp = Pattern.compile("=").split(versionNr)[0].trim();
 							if (isNumeric(temp)) {
 								versionNr = temp;
+							} else {
+								versionNr = "";
 							}
 							
 						} else if (cookieName.equals(sessionIdentityCookieName)) {
 							
 							identificationNr = x[i].replace(sessionVersionCookieName, "");
 							// Splitting on "=" or ";" makes index 1 the value after the first "=",
-							// e.g. " name=abc" gives "abc".
-							identificationNr = identificationNr.split("=|\\;")[1].trim();
+							// e.g. " name=abc" gives "abc", and " name=" gives "".
+							identificationNr = identificationNr.split("=|\\;", -1)[1].trim();
 							
 						}
 					}

@@ -209,22 +209,22 @@ public class LegoIdGenericWebviewHandler {
 	}
 
 	/**
-	 * Appends to the stored requestURL field itself rather than to a local copy. executeRequest
-	 * reaches this once, through setupWebView.
+	 * Appends the experience to a copy of the stored requestURL, which stays as given.
 	 */
 	public String getRequestURL() {
 		String experience = CoreSettings.EXPERIENCE;
+		String url = requestURL;
 		
 		if(experience.length() != 0 && experience != null)
 		{
 		
 			if (this.requestURL.contains("?")) {
-				requestURL += "&experience=" + experience;
+				url += "&experience=" + experience;
 			} else {
-				requestURL += "?experience=" + experience;
+				url += "?experience=" + experience;
 			}
 		}
 		
-		return requestURL;	}
+		return url;	}
 
 }

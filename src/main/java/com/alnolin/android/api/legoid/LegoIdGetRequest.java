@@ -84,18 +84,19 @@ public class LegoIdGetRequest implements IAsyncCallerWithProgressUpdate {
 			Log.d("LegoIdRequest", "Url path is malformed!");
 		} else {
 			experience = CoreSettings.EXPERIENCE;
+			String requestUrl = url;
 
 			// The separator depends on whether the url already has a query: "a?b=1" becomes
-			// "a?b=1&experience=X", while "a" becomes "a?experience=X". The url field itself is
-			// changed.
+			// "a?b=1&experience=X", while "a" becomes "a?experience=X". The url field itself stays
+			// as given.
 			if (experience.length() != 0 && experience != null) {
 				if (url.contains("?"))
-					url += "&experience=" + experience;
+					requestUrl += "&experience=" + experience;
 				else
-					url += "?experience=" + experience;
+					requestUrl += "?experience=" + experience;
 			}
 
-			legoHttpGetHandler = new LegoHTTPGetHandler(this, context, url,
+			legoHttpGetHandler = new LegoHTTPGetHandler(this, context, requestUrl,
 					getVars);
 			// The content type is set before execute so that the handler uses it for this request.
 			legoHttpGetHandler.SetContentType(contentType);

@@ -79,20 +79,21 @@ public class LegoIdPostByteDataRequest implements IAsyncCallerWithProgressUpdate
 		} else {
 
 			String experience = CoreSettings.EXPERIENCE;
+			String requestUrl = url;
 
 			// The separator depends on whether the url already has a query: "a?b=1" becomes
-			// "a?b=1&experience=X", while "a" becomes "a?experience=X". The url field itself is
-			// changed.
+			// "a?b=1&experience=X", while "a" becomes "a?experience=X". The url field itself stays
+			// as given.
 			if (experience.length() != 0 && experience != null) {
 				if (url.contains("?"))
-					url += "&experience=" + experience;
+					requestUrl += "&experience=" + experience;
 				else
-					url += "?experience=" + experience;
+					requestUrl += "?experience=" + experience;
 			}
 
 			// The byte array given to the constructor is handed over as the request body.
 			legoHttpPostByteDataHandler = new LegoHTTPPostByteDataHandler(this,
-					context, url, byteData);
+					context, requestUrl, byteData);
 			// The content type is set before execute so that the handler uses it for this request.
 			legoHttpPostByteDataHandler.SetContentType(contentType);
 

@@ -221,7 +221,8 @@ public class SignInApiTest {
     public void withoutBothSessionCookiesTheUserIsAnonymous() throws Exception {
         String endpoint = service.url("/currentuser");
         CookieManager cookies = CookieManager.getInstance();
-        String[][] cases = {{}, {"SessionIdentity=abc-123"}, {"SessionVersion7=signed"}, {"Other=1"}};
+        String[][] cases = {{}, {"SessionIdentity=abc-123"}, {"SessionVersion7=signed"}, {"Other=1"},
+                {"SessionIdentity=", "SessionVersion7=signed"}};
         for (String[] set : cases) {
             cookies.removeAllCookies(null);
             for (String cookie : set)
