@@ -64,8 +64,8 @@ public class AndroidPermissionGranter {
 	
 	/**
 	 * Builds the app-specific path under external storage, e.g.
-	 * "<root>/Android/data/<package>/files/". Returns an empty string when storage is not mounted
-	 * or an Error is thrown.
+	 * "<root>/Android/data/<package>/files/", also when mounted read-only. Returns an empty string
+	 * when storage is not mounted or an Error is thrown.
 	 */
 	public static String GetExternalStoragePath(Activity aActivity)
 	{
@@ -74,7 +74,7 @@ public class AndroidPermissionGranter {
 		try
         {     
 			String ext = Environment.getExternalStorageState();			 
-			if( Environment.MEDIA_MOUNTED.equals(ext) || Environment.MEDIA_MOUNTED.equals(ext) )
+			if( Environment.MEDIA_MOUNTED.equals(ext) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(ext) )
 			{
 				localStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				
