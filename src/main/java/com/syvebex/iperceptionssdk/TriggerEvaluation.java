@@ -53,7 +53,7 @@ class TriggerEvaluation {
             }
             int projectId = jsonProject.getInt("ProjectId");
             // A TemplateId of -10 marks a comment card; every other value is treated as a survey.
-            boolean projectIsCommentCard = jsonProject.getInt("TemplateId") == -10;
+            boolean projectIsCommentCard = jsonProject.getInt("TemplateId") == Config.COMMENT_CARD_TEMPLATE_ID;
 
             if (projectId <= 0) {
                 continue;
@@ -84,7 +84,7 @@ class TriggerEvaluation {
                     int reInviteDays = jsonProject.getInt("ReInviteProject");
                     int reInviteOtherDays = jsonProject.getInt("ReInviteOtherProject");
                     if (!evaluateReInvite(projectId, reInviteDays, reInviteOtherDays)) {
-                        Log.d("syveBex SDK", "Cannot be re-invited");
+                        Log.d(Config.TAG, "Cannot be re-invited");
                         continue;
                     }
                 }
@@ -180,7 +180,7 @@ class TriggerEvaluation {
             Map<String, ?> allEntries = config.getAllPreferences();
             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                 // The suffix test excludes only this project's own key.
-                if (entry.getKey().startsWith("syveBex_LastTriggeredDate") && !entry.getKey().endsWith("_" + projectId)) {
+                if (entry.getKey().startsWith(Config.PREFERENCE_LAST_TRIGGERED_DATE) && !entry.getKey().endsWith("_" + projectId)) {
                     Date lastOtherTriggeredDate = dateFormatter.parse(entry.getValue().toString());
                     if (latestTriggeredDate.compareTo(lastOtherTriggeredDate) < 0) {
                         latestTriggeredDate = lastOtherTriggeredDate;
@@ -219,7 +219,7 @@ class TriggerEvaluation {
             } else {
                 if (!variableName.equals(conditionVariableName)) continue;
                 if (!evaluateOperation(conditionOperationId, variableValue, conditionVariableValue)) continue;
-                Log.d("syveBex SDK", "Condition matched. Variable Name: " + variableName
+                Log.d(Config.TAG, "Condition matched. Variable Name: " + variableName
                       + ", Variable Value:" + variableValue
                       + ", Condition Variable Operation:" + conditionOperationId
                       + ", Condition Variable Value:" + conditionVariableValue);

@@ -96,7 +96,7 @@ public class syveBexSDK {
      * @return SDK Version number as string
      */
     public static String getSdkVersion() {
-        return "InApp-Android-SDK-2.1.0";
+        return SdkVersion.NAME + "-" + SdkVersion.BUILD;
     }
 
     /**
@@ -106,7 +106,7 @@ public class syveBexSDK {
      */
     public static void setUrlVariables(Hashtable<String, String> urlVariables) {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
 
@@ -121,7 +121,7 @@ public class syveBexSDK {
      */
     public static void setIconPosition(ProjectType projectType, IconPosition iconPosition) {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
 
@@ -139,7 +139,7 @@ public class syveBexSDK {
      */
     public static void setShowNotification(boolean show) {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
 
@@ -151,7 +151,7 @@ public class syveBexSDK {
      */
     public static void destroy() {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
 
@@ -169,7 +169,7 @@ public class syveBexSDK {
      */
     public static void clearCache(Context context) {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
 
@@ -181,7 +181,7 @@ public class syveBexSDK {
         else
             instance.operationTriggerRates = new Hashtable<>();
 
-        Log.d("syveBex SDK", "Cache cleared");
+        Log.d(Config.TAG, "Cache cleared");
     }
 
     /**
@@ -189,7 +189,7 @@ public class syveBexSDK {
      */
     protected static void removeFloatingButton() {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
 
@@ -216,7 +216,7 @@ public class syveBexSDK {
      */
     public static void triggerEvent(Hashtable<String, String> operationVariables, Activity currentContext, EnumSet<Options> options) {
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return;
         }
         if (options == null) {
@@ -233,12 +233,12 @@ public class syveBexSDK {
         int projectId = 0;
         int languageId = 0;
 
-        SharedPreferences sp = instance.context.getSharedPreferences("syveBex", 0);
+        SharedPreferences sp = instance.context.getSharedPreferences(Config.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         Map<String, ?> allEntries = sp.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             String key = entry.getKey();
 
-            if (key.startsWith("syveBex_FromLocal")) {
+            if (key.startsWith(Config.PREFERENCE_FROM_LOCAL)) {
                 Boolean value = (Boolean) entry.getValue();
                 if (value) {
                     String[] temp = key.split("_");
@@ -252,12 +252,12 @@ public class syveBexSDK {
         if (projectId > 0 && languageId > 0) {
             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                 String key = entry.getKey();
-                if (key.startsWith("syveBex_LastTriggeredDate") && key.endsWith("_" + projectId)) {
+                if (key.startsWith(Config.PREFERENCE_LAST_TRIGGERED_DATE) && key.endsWith("_" + projectId)) {
                     try {
                         Date dateTrigger = instance.dateFormatter.parse((String) entry.getValue());
                         long diff = Helper.getDifferenceDays(dateTrigger, instance.today);
 
-                        if (diff <= 10) {
+                        if (diff <= Config.FROM_LOCAL_DAYS) {
                             // invitation accepted recently, survey not opened yet
                             isFromLocal = true;
                         }
@@ -269,11 +269,11 @@ public class syveBexSDK {
         }
 
         if (isFromLocal) {
-            Log.d("syveBex SDK", "From local");
+            Log.d(Config.TAG, "From local");
             // load from local
             instance.showFloatingButton(R.layout.syvebex_layout_survey, projectId, languageId, false);
         } else {
-            String lastLoadTriggersDate = sp.getString("syveBex_LastLoadTriggersDate", instance.dateFormatter.format(new Date(0)));
+            String lastLoadTriggersDate = sp.getString(Config.PREFERENCE_LAST_LOAD_TRIGGERS_DATE, instance.dateFormatter.format(new Date(0)));
 
             try {
                 long diff = Helper.getDifferenceDays(instance.dateFormatter.parse(lastLoadTriggersDate), instance.today);
@@ -282,17 +282,17 @@ public class syveBexSDK {
                     // Load JSON triggers from the server
 
                     new GetJsonTask(options).execute("http://api.survey-vendor.example/ServicesStatus", "withHeaders");
-                    instance.config.setPreferenceLastLoadTriggersDate("syveBex_LastLoadTriggersDate", instance.today);
+                    instance.config.setPreferenceLastLoadTriggersDate(Config.PREFERENCE_LAST_LOAD_TRIGGERS_DATE, instance.today);
                 } else {
-                    Log.d("syveBex SDK", "Load Triggers From local");
+                    Log.d(Config.TAG, "Load Triggers From local");
                     // evaluate cached json triggers
-                    instance.jsonTriggers = sp.getString("syveBex_JsonTriggers", "");
+                    instance.jsonTriggers = sp.getString(Config.PREFERENCE_JSON_TRIGGERS, "");
 
                     try {
                         JSONObject json = new JSONObject(instance.jsonTriggers);
                         instance.evaluateProjectTriggers(json, options);
                     } catch (JSONException e) {
-                        Log.d("syveBex SDK", "Parse Invitation Triggers From Local Failed");
+                        Log.d(Config.TAG, "Parse Invitation Triggers From Local Failed");
                         e.printStackTrace();
                     }
                 }
@@ -339,15 +339,15 @@ public class syveBexSDK {
 
     private void showSurvey(final int projectId, final int langId, final boolean isCommentCard) {
         config.setPreferenceFromLocal(projectId, langId, false);
-        SharedPreferences sp = context.getSharedPreferences("syveBex", 0);
+        SharedPreferences sp = context.getSharedPreferences(Config.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
-        int notificationId = sp.getInt("syveBex_NotificationId_" + projectId, 0);
+        int notificationId = sp.getInt(Config.PREFERENCE_NOTIFICATION_ID + "_" + projectId, 0);
         if (notificationId > 0) {
             NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notificationId);
         }
 
-        String openSurveyDate = sp.getString("syveBex_OpenSurveyDate_" + projectId, "");
+        String openSurveyDate = sp.getString(Config.PREFERENCE_OPEN_SURVEY_DATE + "_" + projectId, "");
         if (!(openSurveyDate.isEmpty()) && !isCommentCard) {
             config.setPreferenceOpenSurveyDate(projectId, true);
         } else {
@@ -409,7 +409,7 @@ public class syveBexSDK {
                             message = "The certificate is not yet valid.";
                             break;
                     }
-                    Log.e("syveBex SDK", message);
+                    Log.e(Config.TAG, message);
                     super.onReceivedSslError(view, handler, error);
                 }
             });
@@ -502,23 +502,23 @@ public class syveBexSDK {
             else
                 mBuilder.setContentTitle(context.getText(R.string.syvebex_notification_title));
 
-            Intent notificationIntent = new Intent("com.syvebex.iperceptionssdk.notificationbroadcast");
+            Intent notificationIntent = new Intent(Config.NOTIFICATION_BROADCAST_ACTION_NAME);
             notificationIntent.putExtra("projectId", projectId);
             notificationIntent.putExtra("url", url);
 
-            SharedPreferences sp = context.getSharedPreferences("syveBex", 0);
-            int notificationId = sp.getInt("syveBex_NotificationId_" + projectId, 0);
+            SharedPreferences sp = context.getSharedPreferences(Config.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+            int notificationId = sp.getInt(Config.PREFERENCE_NOTIFICATION_ID + "_" + projectId, 0);
             if (notificationId == 0) {
                 PendingIntent contentIntent = PendingIntent.getBroadcast(context, projectId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 mBuilder.setContentIntent(contentIntent);
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationId = new Random().nextInt(999999);
-                config.setPreferenceNotificationId("syveBex_NotificationId", projectId, notificationId);
+                config.setPreferenceNotificationId(Config.PREFERENCE_NOTIFICATION_ID, projectId, notificationId);
                 mNotifyMgr.notify(notificationId, mBuilder.build());
             }
         } catch (Exception ex) {
-            Log.e("syveBex SDK", "Error : " + ex.getMessage());
+            Log.e(Config.TAG, "Error : " + ex.getMessage());
         }
     }
 
@@ -529,13 +529,13 @@ public class syveBexSDK {
             config.addOrUpdateProjectShownDate(project.projectId, new Date());
 
             if (!project.isCommentCard) {
-                config.setPreferenceOperationDate("syveBex_LastTriggeredDate", project.projectId);
+                config.setPreferenceOperationDate(Config.PREFERENCE_LAST_TRIGGERED_DATE, project.projectId);
                 showInvitation(project.projectId, project.projectLanguageId, hasCommentCard, options);
             } else {
                 showCommentCardButton(project.projectId, project.projectLanguageId);
             }
         } else {
-            Log.d("syveBex SDK", "No triggers fired");
+            Log.d(Config.TAG, "No triggers fired");
         }
     }
 
@@ -624,7 +624,7 @@ public class syveBexSDK {
         boolean result = false;
 
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return result;
         } else {
             Long sinceDate = date.getTime();
@@ -647,7 +647,7 @@ public class syveBexSDK {
         boolean result = false;
 
         if (instance == null) {
-            Log.d("syveBex SDK", "syveBex SDK has not been initialized");
+            Log.d(Config.TAG, "syveBex SDK has not been initialized");
             return result;
         } else {
             Long sinceDate = date.getTime();
@@ -669,8 +669,8 @@ public class syveBexSDK {
         HashMap<Integer, Long> map = null;
 
         try {
-            SharedPreferences sp = context.getSharedPreferences("syveBex", 0);
-            String mapString = sp.getString("syveBex_Projects_shown_map", null);
+            SharedPreferences sp = context.getSharedPreferences(Config.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+            String mapString = sp.getString(Config.PREFERENCE_PROJECTS_SHOWN_MAP, null);
 
             if (mapString == null) {
                 // Create empty map
