@@ -146,15 +146,13 @@ class Config
                 SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // A project never triggered reads as the epoch, formatted like stored dates, so it
         // compares as long ago.
-        String lastTriggeredDate = sp.getString(PREFERENCE_LAST_TRIGGERED_DATE + "_" + projectId, dateFormatter.format(new Date(0)));
-        return lastTriggeredDate;
+        return sp.getString(PREFERENCE_LAST_TRIGGERED_DATE + "_" + projectId, dateFormatter.format(new Date(0)));
     }
 
     public Map<String, ?> getAllPreferences() {
         SharedPreferences sp = context.getSharedPreferences(
                 SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-        Map<String, ?> allEntries = sp.getAll();
-        return allEntries;
+        return sp.getAll();
     }
 
     public boolean isTablet() {
@@ -187,8 +185,7 @@ class Config
                     SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
             String projectsShownMapSerialized = sp.getString(Config.PREFERENCE_PROJECTS_SHOWN_MAP, null);
             if (projectsShownMapSerialized == null) {
-                HashMap<Integer, Long> myHashMap = new HashMap<>();
-                projectsShownMapSerialized = ObjectSerializer.serialize(myHashMap);
+                projectsShownMapSerialized = ObjectSerializer.serialize(new HashMap<Integer, Long>());
             }
             HashMap<Integer, Long> projectShownMap = (HashMap<Integer, Long>) ObjectSerializer.deserialize(projectsShownMapSerialized);
             if (projectShownMap != null && dateShown != null) {

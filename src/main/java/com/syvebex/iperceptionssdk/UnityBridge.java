@@ -17,8 +17,8 @@ public class UnityBridge
 {
 	private static UnityBridge instance;
 	private Context context;
-    private Hashtable triggers;
-    private Hashtable urlVariables;
+    private Hashtable<String, String> triggers;
+    private Hashtable<String, String> urlVariables;
 
     public String InvitationTitle = "Invitation Title To Localize";
     public String InvitationMessage = "Invitation Message To Localize";
@@ -176,11 +176,11 @@ public class UnityBridge
             return;
         }
         
-        Set keys = triggers.keySet();
-        Iterator iterator = keys.iterator();
+        Set<String> keys = triggers.keySet();
+        Iterator<String> iterator = keys.iterator();
         while(iterator.hasNext()) {
-            String k = (String)iterator.next();
-            System.out.println("Value of " + k + " is: " + (String)triggers.get(k));
+            String k = iterator.next();
+            System.out.println("Value of " + k + " is: " + triggers.get(k));
         }
     }
 

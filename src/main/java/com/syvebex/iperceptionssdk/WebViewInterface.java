@@ -3,7 +3,6 @@ package com.syvebex.iperceptionssdk;
 import android.app.Dialog;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 class WebViewInterface
 {
@@ -23,7 +22,6 @@ class WebViewInterface
     @JavascriptInterface
     public void closeWebView()
     {
-        WebView wv = (WebView) dialog.findViewById(R.id.syvebex_webview);
         this.dialog.dismiss();
     }
 }

@@ -360,7 +360,7 @@ public class syveBexSDK {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.syvebex_layout_webview);
 
-            WebView wb = (WebView) dialog.findViewById(R.id.syvebex_webview);
+            WebView wb = dialog.findViewById(R.id.syvebex_webview);
             wb.addJavascriptInterface(new WebViewInterface(context, dialog), "Android_syveBex");
             wb.getSettings().setJavaScriptEnabled(true);
             wb.loadUrl(url);
@@ -674,8 +674,7 @@ public class syveBexSDK {
 
             if (mapString == null) {
                 // Create empty map
-                HashMap<Integer, Long> emptyMap = new HashMap<>();
-                mapString = ObjectSerializer.serialize(emptyMap);
+                mapString = ObjectSerializer.serialize(new HashMap<Integer, Long>());
             }
 
             map = (HashMap<Integer, Long>) ObjectSerializer.deserialize(mapString);

@@ -21,7 +21,6 @@ public final class LegoIdDeleteCookies {
 	public static void deleteAll(Context ctx) {
 		// A new LegoCookieHandler is created on each call; the clearing itself is done by
 		// clearCookies.
-		LegoCookieHandler legoCookieHander = new LegoCookieHandler();
-		legoCookieHander.clearCookies(ctx);
+		new LegoCookieHandler().clearCookies(ctx);
 	}
 }
