@@ -185,7 +185,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
     }
 
     @Override
-    public void onLEGOIdLogOutRequestCancelled(Boolean aBoolean)
+    public void onLEGOIdLogOutRequestCancelled(Boolean success)
     {
         // The Boolean argument is ignored; every cancel callback sends the fixed text "request
         // cancelled".
@@ -212,26 +212,26 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
     }
 
     @Override
-    public void onLEGOIDGetRequestCancelled(Boolean aBoolean)
+    public void onLEGOIDGetRequestCancelled(Boolean success)
     {
         UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CANCEL_GET_REQUEST.ordinal()], "request cancelled");
     }
 
     @Override
-    public void onLEGOIDGetRequestFailed(ConnectionErrors connectionErrors, String s)
+    public void onLEGOIDGetRequestFailed(ConnectionErrors connectionErrors, String message)
     {
         switch (connectionErrors)
         {
             case HttpConnectionTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_REQUEST_FAILED.ordinal()], "Connection timed out with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_REQUEST_FAILED.ordinal()], "Connection timed out with message " + message);
                 break;
 
             case ResponseError:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_REQUEST_FAILED.ordinal()], "Error in response with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_REQUEST_FAILED.ordinal()], "Error in response with message " + message);
                 break;
 
             case SocketTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + message);
                 break;
         }
     }
@@ -261,88 +261,88 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
     }
 
     @Override
-    public void onEndpointConfiguratorFailed(String s) {
-        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], s);
+    public void onEndpointConfiguratorFailed(String message) {
+        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], message);
     }
 
     @Override
-    public void onEndpointConfiguratorRequestCancelled(Boolean aBoolean) {
+    public void onEndpointConfiguratorRequestCancelled(Boolean success) {
         UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CANCEL_SET_UP_ENDPOINT.ordinal()], "request cancelled");
     }
 
     @Override
-    public void onEndpointConfiguratorRequestFailed(ConnectionErrors connectionErrors, String s) {
+    public void onEndpointConfiguratorRequestFailed(ConnectionErrors connectionErrors, String message) {
 
         switch (connectionErrors)
         {
             case HttpConnectionTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], "Connection timed out with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], "Connection timed out with message " + message);
                 break;
 
             case ResponseError:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], "Error in response with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], "Error in response with message " + message);
                 break;
 
             case SocketTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], "Connection timed out with messages " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED.ordinal()], "Connection timed out with messages " + message);
                 break;
         }
     }
 
 
     @Override
-    public void onCurrentUserRequestCancelled(Boolean aBoolean)
+    public void onCurrentUserRequestCancelled(Boolean success)
     {
         UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CANCEL_CURRENT_USER.ordinal()], "request cancelled");
     }
 
     @Override
-    public void onCurrentUserRequestComplete(String s)
+    public void onCurrentUserRequestComplete(String result)
     {
-        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER.ordinal()], s);
+        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER.ordinal()], result);
     }
 
     @Override
-    public void onCurrentUserRequestFailed(ConnectionErrors connectionErrors, String s)
+    public void onCurrentUserRequestFailed(ConnectionErrors connectionErrors, String message)
     {
         switch (connectionErrors)
         {
             case HttpConnectionTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER_FAILED.ordinal()], "Connection timed out with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER_FAILED.ordinal()], "Connection timed out with message " + message);
                 break;
 
             case ResponseError:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER_FAILED.ordinal()], "Error in response with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER_FAILED.ordinal()], "Error in response with message " + message);
                 break;
 
             case SocketTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER_FAILED.ordinal()], "Connection timed out with messages " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CURRENT_USER_FAILED.ordinal()], "Connection timed out with messages " + message);
                 break;
         }
     }
 
 
     @Override
-    public void onLEGOIDPostRequestCancelled(Boolean aBoolean)
+    public void onLEGOIDPostRequestCancelled(Boolean success)
     {
         UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CANCEL_POST_REQUEST.ordinal()], "request cancelled");
     }
 
     @Override
-    public void onLEGOIDPostRequestFailed(ConnectionErrors connectionErrors, String s)
+    public void onLEGOIDPostRequestFailed(ConnectionErrors connectionErrors, String message)
     {
         switch (connectionErrors)
         {
             case HttpConnectionTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_REQUEST_FAILED.ordinal()], "Connection timed out with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_REQUEST_FAILED.ordinal()], "Connection timed out with message " + message);
                 break;
 
             case ResponseError:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_REQUEST_FAILED.ordinal()], "Error in response with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_REQUEST_FAILED.ordinal()], "Error in response with message " + message);
                 break;
 
             case SocketTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + message);
                 break;
         }
     }
@@ -364,24 +364,24 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
 
 
     @Override
-    public void onLEGOIDPostFilesRequestCancelled(Boolean aBoolean)
+    public void onLEGOIDPostFilesRequestCancelled(Boolean success)
     {
         UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.CANCEL_POST_FILE_REQUEST.ordinal()], "request cancelled");
     }
 
     @Override
-    public void onLEGOIDPostFilesRequestFailed(ConnectionErrors connectionErrors, String s)
+    public void onLEGOIDPostFilesRequestFailed(ConnectionErrors connectionErrors, String message)
     {
         switch (connectionErrors)
         {
             case HttpConnectionTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_FILE_REQUEST_FAILED.ordinal()], "Connection timed out with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_FILE_REQUEST_FAILED.ordinal()], "Connection timed out with message " + message);
                 break;
             case ResponseError:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_FILE_REQUEST_FAILED.ordinal()], "Error in response with message " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_FILE_REQUEST_FAILED.ordinal()], "Error in response with message " + message);
                 break;
             case SocketTimeout:
-                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_FILE_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + s);
+                UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.POST_FILE_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + message);
                 break;
         }
     }
@@ -402,23 +402,23 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
     }
 
     @Override
-    public void onLEGOIDPostByteDataRequestCancelled(Boolean aBoolean) {
+    public void onLEGOIDPostByteDataRequestCancelled(Boolean success) {
         UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_GENERIC_POST_REQUEST.ordinal()], "request cancelled");
     }
 
     @Override
-    public void onLEGOIDPostByteDataRequestFailed(ConnectionErrors connectionErrors, String s) {
+    public void onLEGOIDPostByteDataRequestFailed(ConnectionErrors connectionErrors, String message) {
         switch (connectionErrors) {
             case HttpConnectionTimeout:
-                UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED.ordinal()], "Connection timed out with message " + s);
+                UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED.ordinal()], "Connection timed out with message " + message);
                 break;
 
             case ResponseError:
-                UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED.ordinal()], "Error in response with message " + s);
+                UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED.ordinal()], "Error in response with message " + message);
                 break;
 
             case SocketTimeout:
-                UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + s);
+                UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED.ordinal()], "Connection timed out with messages " + message);
                 break;
         }
     }
@@ -444,10 +444,10 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
     }
 
     @Override
-    public void onLEGOIdGenericWebviewLoadUrlError(int i, String s) {
+    public void onLEGOIdGenericWebviewLoadUrlError(int error, String message) {
         // The integer code is appended after the message, e.g. code -2 with message "x" ends in "x
         // and error code -2".
-        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GENERIC_WEB_VIEW_ERROR.ordinal()], "Connection timed out with messages " + s + " and error code " + i);
+        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GENERIC_WEB_VIEW_ERROR.ordinal()], "Connection timed out with messages " + message + " and error code " + error);
     }
 
     @Override
@@ -459,8 +459,8 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
 
     // Get Texts
     @Override
-    public void onLEGOIdGetTextsFailed(String s) {
-        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_TEXTS_FAILED.ordinal()], "Connection timed out with messages " + s);
+    public void onLEGOIdGetTextsFailed(String message) {
+        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.GET_TEXTS_FAILED.ordinal()], "Connection timed out with messages " + message);
     }
 
     @Override
@@ -518,10 +518,10 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,
 
     // ICookie Methods
     @Override
-    public void onLEGOICookiesComplete(String s) {
+    public void onLEGOICookiesComplete(String cookies) {
         // The cookie string from the SDK is forwarded unchanged; a missing value arrives through
         // onLEGOIdCookiesNoCookieValue instead.
-        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.COOKIES_UPDATE.ordinal()], s);
+        UnityPlayer.UnitySendMessage(this.callbackObject, callbacks[CALLBACK_TYPES.COOKIES_UPDATE.ordinal()], cookies);
     }
 
     @Override

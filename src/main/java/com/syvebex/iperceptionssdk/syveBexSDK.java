@@ -241,10 +241,10 @@ public class syveBexSDK {
             if (key.startsWith(Config.PREFERENCE_FROM_LOCAL)) {
                 Boolean value = (Boolean) entry.getValue();
                 if (value) {
-                    String[] temp = key.split("_");
+                    String[] keyParts = key.split("_");
 
-                    projectId = Integer.parseInt(temp[temp.length - 2]);
-                    languageId = Integer.parseInt(temp[temp.length - 1]);
+                    projectId = Integer.parseInt(keyParts[keyParts.length - 2]);
+                    languageId = Integer.parseInt(keyParts[keyParts.length - 1]);
                 }
             }
         }

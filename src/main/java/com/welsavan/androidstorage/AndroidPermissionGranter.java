@@ -123,9 +123,9 @@ public class AndroidPermissionGranter {
 	private static int GetSpecificPermission_Internal(Activity aActivity, String aPermission)
 	{
 		// true when the permission is not granted
-		boolean hasPermission = (ContextCompat.checkSelfPermission(aActivity, aPermission) != PackageManager.PERMISSION_GRANTED);
+		boolean notGranted = (ContextCompat.checkSelfPermission(aActivity, aPermission) != PackageManager.PERMISSION_GRANTED);
 
-		if(hasPermission)
+		if(notGranted)
 		{
 			if( !ActivityCompat.shouldShowRequestPermissionRationale(aActivity, aPermission) )
 			{

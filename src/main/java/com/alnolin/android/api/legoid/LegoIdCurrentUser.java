@@ -73,13 +73,13 @@ public class LegoIdCurrentUser implements IAsyncCaller {
 				// The names are first matched as substrings of the whole string. If none of the
 				// three appears, the request goes out with the all-zero identity instead.
 				if (cookies.contains(LID1CookieName) || cookies.contains(sessionIdentityCookieName) || cookies.contains(sessionVersionCookieName)) {
-					String[] x = Pattern.compile(";").split(cookies);
+					String[] cookieEntries = Pattern.compile(";").split(cookies);
 
-					for (int i = 0; i < x.length; i++) {
+					for (int i = 0; i < cookieEntries.length; i++) {
 
 						// The name is the part before the first "=", trimmed, because every entry
 						// after the first starts with a space following ";".
-						String cookieName = Pattern.compile("=").split(x[i])[0]
+						String cookieName = Pattern.compile("=").split(cookieEntries[i])[0]
 								.trim();
 
 						System.out.print(sessionVersionCookieName);
@@ -87,20 +87,20 @@ public class LegoIdCurrentUser implements IAsyncCaller {
 
 						if (cookieName.startsWith(sessionVersionCookieName)) {
 
-							versionNr = x[i].replace(sessionVersionCookieName, "");
+							versionNr = cookieEntries[i].replace(sessionVersionCookieName, "");
 							
 							// the version number follows the cookie name; use it only if numeric,
 							// else the fallback below applies
-							String temp = Pattern.compile("=").split(versionNr)[0].trim();
-							if (isNumeric(temp)) {
-								versionNr = temp;
+							String versionText = Pattern.compile("=").split(versionNr)[0].trim();
+							if (isNumeric(versionText)) {
+								versionNr = versionText;
 							} else {
 								versionNr = "";
 							}
 							
 						} else if (cookieName.equals(sessionIdentityCookieName)) {
 							
-							identificationNr = x[i].replace(sessionVersionCookieName, "");
+							identificationNr = cookieEntries[i].replace(sessionVersionCookieName, "");
 							// Splitting on "=" or ";" makes index 1 the value after the first "=",
 							// e.g. " name=abc" gives "abc", and " name=" gives "".
 							identificationNr = identificationNr.split("=|\\;", -1)[1].trim();
